@@ -1,0 +1,321 @@
+package com.norvara.makeup;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.FileUtils;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.norvara.makeup.beauty.SmallFaceUtils;
+import com.norvara.makeup.beauty.SmallFaceView;
+import com.norvara.makeup.utils.CommonShareBitmap;
+import com.norvara.mm.R;
+import com.norvara.util.FileUtil;
+import com.tenginekit.AndroidConfig;
+import com.tenginekit.Face;
+import com.tenginekit.model.FaceLandmarkInfo;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 瘦脸功能
+ */
+
+public class SmallFaceActivity extends AppCompatActivity {
+    private SmallFaceView smallFaceView;
+    private ImageView img;
+    private ImageView imgResult;
+    private View showPreview;
+    private Button compare;
+    private boolean isShowCompare = false;
+    List<FaceLandmarkInfo> faceLandmarks;
+    private Bitmap tmpBitmapXing = null;
+    private Bitmap thisGlobalBitmapOriginal = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_makeup_small_face);
+        imgResult = (ImageView) findViewById(R.id.imgResult);
+        img = (ImageView) findViewById(R.id.img);
+        showPreview = findViewById(R.id.showPreview);
+
+        smallFaceView = (SmallFaceView) findViewById(R.id.smallFaceView);
+        Button btn_back = (Button) findViewById(R.id.btn_back);
+        btn_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        compare = (Button) findViewById(R.id.compare);
+        compare.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                isShowCompare = !isShowCompare;
+                String s = isShowCompare ? "关闭对比" : "对比";
+                compare.setText(s);
+                gotoPreview();
+            }
+        });
+
+        Button btn_save = (Button) findViewById(R.id.btn_SavePhoto);
+        btn_save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bitmap bitmap = smallFaceView.getBitmap();
+                savePicXING2(bitmap);
+            }
+        });
+
+        if (CommonShareBitmap.originBitmap == null) return;
+        loadImage();
+    }
+
+    private void loadImage() {
+        if (CommonShareBitmap.originBitmap == null) return;
+        // Keeps an RGB_565 copy of the shared image as the untouched original for compare and
+        // undo. The shared bitmap is what gets warped and written back.
+        thisGlobalBitmapOriginal = CommonShareBitmap.originBitmap.copy(Bitmap.Config.RGB_565, true);
+
+        // Starts from the shared bitmap object itself, not a copy. Each warp below replaces this
+        // reference with its result.
+        tmpBitmapXing = CommonShareBitmap.originBitmap;
+        smallFaceView.setBitmap(tmpBitmapXing);
+
+        // The detector is told to expect RGBA input of exactly the original's size, so the bytes
+        // passed to detect must be width * height * 4 long.
+        Face.init(this.getBaseContext(), AndroidConfig.create()
+                .setNormalMode()
+                .openFunc(AndroidConfig.Func.Detect)
+                .openFunc(AndroidConfig.Func.Landmark)
+                .setInputImageFormat(AndroidConfig.ImageFormat.RGBA)
+                .setInputImageSize(thisGlobalBitmapOriginal.getWidth(), thisGlobalBitmapOriginal.getHeight())
+                .setOutputImageSize(thisGlobalBitmapOriginal.getWidth(), thisGlobalBitmapOriginal.getHeight())
+        );
+
+        // 人脸检测
+        Bitmap argbBitmap = Bitmap.createBitmap(thisGlobalBitmapOriginal.getWidth(), thisGlobalBitmapOriginal.getHeight(), Bitmap.Config.ARGB_8888);
+        // Redraws the RGB_565 copy into ARGB_8888 so each pixel takes 4 bytes, matching the RGBA
+        // format. For example, 1080 x 1920 gives 8,294,400 bytes.
+        Canvas canvas = new Canvas(argbBitmap);
+        canvas.drawBitmap(thisGlobalBitmapOriginal, 0, 0, null);
+
+        Face.FaceDetect deFaces = Face.detect(bitmap2Bytes(argbBitmap));
+        // With no face found, the image stays unwarped and no message is shown.
+        if (deFaces.getFaceCount() > 0) {
+            // 2d 点
+            faceLandmarks = deFaces.landmark2d();
+            if (faceLandmarks == null) {
+                Toast.makeText(this, "抱歉, 未识别到人脸", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+            // 遍历每一个人脸的 2d 点
+            for (int i = 0; i < faceLandmarks.size(); i++) {
+                // Each face warps the previous result, so with several faces the changes add up.
+                // The strength 5 is the same for every face.
+                tmpBitmapXing = SmallFaceUtils.smallFaceMesh(tmpBitmapXing, getLeftFacePoint(faceLandmarks.get(i)), getRightFacePoint(faceLandmarks.get(i)),
+                        getCenterPoint(faceLandmarks.get(i)), 5);
+            }
+            smallFaceView.setBitmap(tmpBitmapXing);
+            Toast.makeText(this, "已自动瘦脸了", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+    // 左脸的 12 个点
+    // 57 ~ 68
+    private static List<android.graphics.Point> getLeftFacePoint(FaceLandmarkInfo _tmpPoint) {
+        // Covers indices 57 to 68 inclusive, so the landmark list must hold at least 69 points.
+        List<android.graphics.Point> leftHair = new ArrayList<>();
+        for (int i = 57; i < 69; i++) {
+            leftHair.add(new android.graphics.Point((int) _tmpPoint.landmarks.get(i).X, (int) _tmpPoint.landmarks.get(i).Y));
+        }
+        return leftHair;
+    }
+
+    // 右脸的 12 个点
+    // 41 ~ 52
+    private static List<android.graphics.Point> getRightFacePoint(FaceLandmarkInfo _tmpPoint) {
+        List<android.graphics.Point> rightHair = new ArrayList<>();
+        // Covers indices 41 to 52 inclusive.
+        for (int i = 41; i < 53; i++) {
+            rightHair.add(new android.graphics.Point((int) _tmpPoint.landmarks.get(i).X, (int) _tmpPoint.landmarks.get(i).Y));
+        }
+        return rightHair;
+    }
+
+    // 中心 1 个点
+    private static android.graphics.Point getCenterPoint(FaceLandmarkInfo _tmpPoint) {
+        // Needs at least 176 landmarks.
+        return new android.graphics.Point((int) _tmpPoint.landmarks.get(175).X, (int) _tmpPoint.landmarks.get(175).Y);
+    }
+
+    private byte[] bitmap2Bytes(Bitmap bitmap) {
+        // Sized by getByteCount, so the array length follows the bitmap's config. Passing
+        // ARGB_8888 gives 4 bytes per pixel.
+        ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
+        bitmap.copyPixelsToBuffer(buffer);
+        return buffer.array();
+    }
+
+    @Override
+    protected void onDestroy() {
+        Face.release();
+        //释放资源
+        if (thisGlobalBitmapOriginal != null && !thisGlobalBitmapOriginal.isRecycled()) {
+            thisGlobalBitmapOriginal.recycle();
+            thisGlobalBitmapOriginal = null;
+        }
+        super.onDestroy();
+    }
+
+    private void gotoPreview() {
+        // In compare mode, the original and the result replace the editable view.
+        showPreview.setVisibility(isShowCompare ? View.VISIBLE : View.GONE);
+        smallFaceView.setVisibility(isShowCompare ? View.GONE : View.VISIBLE);
+        if (isShowCompare) {
+            if (thisGlobalBitmapOriginal != null) {
+                img.setImageBitmap(thisGlobalBitmapOriginal);
+            }
+            imgResult.setImageBitmap(smallFaceView.getBitmap());
+        }
+    }
+
+    // 缩脸撤销
+    public void recoverNowXING(View view) {
+        Bitmap origin = CommonShareBitmap.originBitmap;
+        // Restores in place: the original copy is drawn over the shared bitmap, so every holder of
+        // originBitmap sees the reset.
+        Canvas canvas = new Canvas(origin);
+        canvas.drawBitmap(thisGlobalBitmapOriginal, 0, 0, null);
+        tmpBitmapXing = origin;
+        smallFaceView.setBitmap(tmpBitmapXing);
+        imgResult.setImageBitmap(tmpBitmapXing);
+        Toast.makeText(this, "已恢复~", Toast.LENGTH_SHORT).show();
+    }
+
+    // 缩脸确定, 把当前效果写回原图
+    public void applyNowXING(View view) {
+
+        Bitmap origin = CommonShareBitmap.originBitmap;
+        // Writes the result into the shared bitmap in place rather than replacing it, so other
+        // screens keep the same object.
+        Canvas canvas = new Canvas(origin);
+        canvas.drawBitmap(smallFaceView.getBitmap(), 0, 0, null);
+
+        finish();
+
+    }
+
+    // /  缩脸 相册
+    private void savePicXING2(final Bitmap bitmap) {
+        // A null bitmap means there is nothing to save, so the user is asked to slim the face
+        // first.
+        if (bitmap == null) {
+            Toast.makeText(this, "请用手滑动脸颊部位进行瘦脸, 再来保存吧", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        try {
+            // The name is the current time in milliseconds, so two saves in the same millisecond
+            // use the same file and the second overwrites it.
+            String mFileName = System.currentTimeMillis() + ".jpg";
+            File frameFileFolder = new File(FileUtil.getSaveDirPath(), mFileName);
+            if (!frameFileFolder.exists()) {
+                frameFileFolder.createNewFile();
+            }
+            savePhotoAlbum(bitmap, frameFileFolder);
+
+        } catch (Exception e) {
+            // Any failure is only printed.
+            e.printStackTrace();
+        }
+    }
+
+    private void savePhotoAlbum(Bitmap bitmap, File outputPicFile) {
+
+        if (bitmap == null) return;
+
+        try {
+            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(outputPicFile));
+            // Quality 100 is the highest JPEG setting.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
+            bufferedOutputStream.close();
+
+            bitmap.isRecycled();
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // add image to system
+        if (Build.VERSION.SDK_INT >= 29) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, outputPicFile.getName());
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
+
+            ContentResolver resolver = this.getContentResolver();
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            // No row was created, so this returns before the success toast.
+            if (uri == null) {
+                return;
+            }
+            try {
+                OutputStream outputStream = resolver.openOutputStream(uri);
+                FileInputStream fis = new FileInputStream(outputPicFile);
+                FileUtils.copy(fis, outputStream);
+                fis.close();
+                outputStream.close();
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            String path = outputPicFile.getAbsolutePath();
+            MediaScannerConnection.scanFile(this.getApplicationContext(), new String[]{path}, new String[]{"image/jpeg"}, new MediaScannerConnection.OnScanCompletedListener() {
+                @Override
+                public void onScanCompleted(String path, Uri uri) {
+                    Log.i("ExternalStorage", "Scanned " + path + ":");
+                    Log.i("ExternalStorage", "-> uri=" + uri);
+                }
+            });
+        }
+
+        // Reached even after a caught write error. runOnUiThread runs at once when already on the
+        // UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(SmallFaceActivity.this, "已保存到相册 ^_^", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+
+    }
+}
