@@ -279,7 +279,8 @@ public class MagnifyActivity extends AppCompatActivity {
             thisGlobalBitmapOriginal.recycle();
             thisGlobalBitmapOriginal = null;
         }
-        if (tmpBitmapXing != null && !tmpBitmapXing.isRecycled()) {
+        // After recover, tmpBitmapXing is the shared photo itself, which the main page still shows.
+        if (tmpBitmapXing != null && tmpBitmapXing != CommonShareBitmap.originBitmap && !tmpBitmapXing.isRecycled()) {
             tmpBitmapXing.recycle();
             tmpBitmapXing = null;
         }
