@@ -42,7 +42,8 @@ public class Start {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(launch);
-        show("launch");
+        save("launch");
+        if (follow()) save("then");
         for (String name : System.getProperty("taps", "").split(",")) {
             if (name.isEmpty()) continue;
             Activity activity = top();
@@ -53,7 +54,8 @@ public class Start {
                 continue;
             }
             view.performClick();
-            show("tap " + name);
+            follow();
+            save("tap " + name);
         }
     }
 
@@ -67,8 +69,9 @@ public class Start {
         stack.push(Robolectric.buildActivity(type, intent).setup());
     }
 
-    /** Carries out what the last step asked of the system, then prints and saves the screen. */
-    private void show(String step) throws Exception {
+    /** Carries out what the last step asked of the system; true when another activity is on screen. */
+    private boolean follow() throws Exception {
+        Activity first = top();
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             Activity activity = top();
@@ -94,9 +97,13 @@ public class Start {
                 stack.pop().pause().stop().destroy();
                 stack.peek().restart().resume();
             } else {
-                break;
+                return top() != first;
             }
         }
+    }
+
+    /** Prints the activity on screen and the latest toast, and writes the screen to a PNG. */
+    private void save(String step) throws Exception {
         Activity activity = top();
         String name = activity.getClass().getSimpleName();
         System.out.println(step + ": screen " + name + ", toast " + ShadowToast.getTextOfLatestToast());
