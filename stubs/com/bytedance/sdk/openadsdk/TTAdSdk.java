@@ -5,7 +5,7 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 
 public class TTAdSdk {
-    public static final int ERROR_NO_NETWORK = -1;
+    private static final int ERROR_NO_NETWORK = -1;
 
     public static AdManager getAdManager() {
         return new AdManager();

@@ -14,7 +14,7 @@ public class EyeAngleAndScaleCalc {
         public Point topP1, topP2, topP3;
         public Point bottomP1, bottomP2, bottomP3;
         public String resTop, resBottom;
-        /** The part of resTop to draw; null for the whole image. */
+        /** The part of resTop that drawShadow draws. */
         public Rect rect;
     }
 
