@@ -305,6 +305,8 @@ public class MagnifyActivity extends AppCompatActivity {
 
     // 恢复原图
     public void recoverNowXING(View view) {
+        // With no photo there is nothing to recover.
+        if (CommonShareBitmap.originBitmap == null) return;
         // The original is drawn over the shared bitmap, and that shared bitmap then becomes the
         // working copy, so later saves and applies act on it directly.
         Bitmap b = CommonShareBitmap.originBitmap;
@@ -317,6 +319,11 @@ public class MagnifyActivity extends AppCompatActivity {
     }
     // 应用本次操作, 返回上一页
     public void applyNowXING(View view) {
+        // With no photo there is nothing to apply: the editor only closes.
+        if (CommonShareBitmap.originBitmap == null) {
+            finish();
+            return;
+        }
         // The result is painted into the shared bitmap in place, so the previous screen sees it
         // without any bitmap being returned.
         Bitmap b = CommonShareBitmap.originBitmap;
@@ -344,6 +351,7 @@ public class MagnifyActivity extends AppCompatActivity {
             savePhotoAlbum(mBitmap, file);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -352,15 +360,16 @@ public class MagnifyActivity extends AppCompatActivity {
         if (bitmap == null) {
             return;
         }
-        try {
-            //如果希望能控制保存图片的进度，可以放到子线程保存
-            final BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outputFile));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+        //如果希望能控制保存图片的进度，可以放到子线程保存
+        try (final BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outputFile))) {
+            // compress reports a failed write by returning false.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) throw new IOException("JPEG not written");
             bos.flush();
-            bos.close();
             bitmap.isRecycled();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         //第一种直接生成文件的——更新相册——插入媒体数据库
@@ -375,14 +384,15 @@ public class MagnifyActivity extends AppCompatActivity {
                 return;
             }
             //第二步，把图片的流copy到insertUri下
-            try {
-                final OutputStream os = resolver.openOutputStream(insertUri);
-                final FileInputStream fis = new FileInputStream(outputFile);
+            try (final OutputStream os = resolver.openOutputStream(insertUri);
+                 final FileInputStream fis = new FileInputStream(outputFile)) {
                 FileUtils.copy(fis, os);
-                fis.close();
-                os.close();
             } catch (final IOException e) {
                 e.printStackTrace();
+                // An empty or partial row is no photo: it is taken out again.
+                resolver.delete(insertUri, null, null);
+                Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+                return;
             }
         } else {
             String[] paths = new String[1];

@@ -571,6 +571,8 @@ public class MakeupsBeauty extends AppCompatActivity {
     }
 
     public void recoverNowXING(View view) {
+        // With no photo there is nothing to recover.
+        if (CommonShareBitmap.originBitmap == null) return;
         // 实际进行彩妆处理的图像
         Bitmap bitmap = CommonShareBitmap.originBitmap;
         // 创建画布
@@ -587,6 +589,11 @@ public class MakeupsBeauty extends AppCompatActivity {
     }
 
     public void applyNowXING(View view) {
+        // With no photo there is nothing to apply: the editor only closes.
+        if (CommonShareBitmap.originBitmap == null) {
+            finish();
+            return;
+        }
         Bitmap bitmap = CommonShareBitmap.originBitmap;
         Canvas canvas = new Canvas(bitmap);
         // The current result is written onto the shared originBitmap at 0,0. Because both bitmaps
@@ -615,6 +622,7 @@ public class MakeupsBeauty extends AppCompatActivity {
             savePhotoAlbum(bitmap, file);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
         }
     }
     // 保存图片到相册(适配 android 10 及以上)
@@ -622,15 +630,15 @@ public class MakeupsBeauty extends AppCompatActivity {
         if (bitmap == null) {
             return;
         }
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            // Quality 100 is the top of compress's 0..100 range. The file is complete once
-            // bos.close() returns.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.close();
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+            // Quality 100 is the top of compress's 0..100 range. compress reports a failed write by
+            // returning false; the file is complete once bos is closed.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) throw new IOException("JPEG not written");
             bitmap.isRecycled();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // 其次把文件插入到系统图库
@@ -650,17 +658,17 @@ public class MakeupsBeauty extends AppCompatActivity {
             if (insertUri == null) {
                 return;
             }
-            OutputStream os = null;
-            try {
-                os = cr.openOutputStream(insertUri);
-                FileInputStream is = new FileInputStream(file);
+            try (OutputStream os = cr.openOutputStream(insertUri);
+                 FileInputStream is = new FileInputStream(file)) {
                 // Copies the already-written JPEG into the MediaStore entry. The file in the app's
                 // save directory is kept.
                 FileUtils.copy(is, os);
-                is.close();
-                os.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // An empty or partial row is no photo: it is taken out again.
+                cr.delete(insertUri, null, null);
+                Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+                return;
             }
         } else {
             // Before Android 10 the file stays where it was written, and scanning it adds it to

@@ -208,6 +208,8 @@ public class SmallFaceActivity extends AppCompatActivity {
 
     // 缩脸撤销
     public void recoverNowXING(View view) {
+        // With no photo there is nothing to recover.
+        if (CommonShareBitmap.originBitmap == null) return;
         Bitmap origin = CommonShareBitmap.originBitmap;
         // Restores in place: the original copy is drawn over the shared bitmap, so every holder of
         // originBitmap sees the reset.
@@ -221,7 +223,11 @@ public class SmallFaceActivity extends AppCompatActivity {
 
     // 缩脸确定, 把当前效果写回原图
     public void applyNowXING(View view) {
-
+        // With no photo there is nothing to apply: the editor only closes.
+        if (CommonShareBitmap.originBitmap == null) {
+            finish();
+            return;
+        }
         Bitmap origin = CommonShareBitmap.originBitmap;
         // Writes the result into the shared bitmap in place rather than replacing it, so other
         // screens keep the same object.
@@ -252,8 +258,8 @@ public class SmallFaceActivity extends AppCompatActivity {
             savePhotoAlbum(bitmap, frameFileFolder);
 
         } catch (Exception e) {
-            // Any failure is only printed.
             e.printStackTrace();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -261,16 +267,16 @@ public class SmallFaceActivity extends AppCompatActivity {
 
         if (bitmap == null) return;
 
-        try {
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(outputPicFile));
-            // Quality 100 is the highest JPEG setting.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
-            bufferedOutputStream.close();
+        try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(outputPicFile))) {
+            // Quality 100 is the highest JPEG setting. compress reports a failed write by returning false.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream)) throw new IOException("JPEG not written");
 
             bitmap.isRecycled();
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // add image to system
@@ -286,15 +292,16 @@ public class SmallFaceActivity extends AppCompatActivity {
             if (uri == null) {
                 return;
             }
-            try {
-                OutputStream outputStream = resolver.openOutputStream(uri);
-                FileInputStream fis = new FileInputStream(outputPicFile);
+            try (OutputStream outputStream = resolver.openOutputStream(uri);
+                 FileInputStream fis = new FileInputStream(outputPicFile)) {
                 FileUtils.copy(fis, outputStream);
-                fis.close();
-                outputStream.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // An empty or partial row is no photo: it is taken out again.
+                resolver.delete(uri, null, null);
+                Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+                return;
             }
         } else {
             String path = outputPicFile.getAbsolutePath();
@@ -307,8 +314,8 @@ public class SmallFaceActivity extends AppCompatActivity {
             });
         }
 
-        // Reached even after a caught write error. runOnUiThread runs at once when already on the
-        // UI thread.
+        // Reached only when the file and the gallery entry were written. runOnUiThread runs at
+        // once when already on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,6 +17,7 @@ import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -252,8 +254,14 @@ public class AppTest {
         return files == null ? 0 : files.length;
     }
 
+    private int galleryRows() {
+        try (Cursor rows = main.get().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            return rows.getCount();
+        }
+    }
+
     @Test
-    public void saveWritesAJpegOrWithNoPhotoAsksForOne() throws Exception {
+    public void saveWritesAJpegOrSaysWhyNot() throws Exception {
         File dir = new File(FileUtil.getSaveDirPath());
         for (int button : EDITORS) {
             int saved = jpegs(dir);
@@ -265,6 +273,18 @@ public class AppTest {
             open(button, null).findViewById(R.id.btn_SavePhoto).performClick();
             assertEquals(saved + 1, jpegs(dir));
             assertEquals("请用手滑动脸颊部位进行瘦脸, 再来保存吧", toast());
+        }
+        // A folder stands at each name that a save takes in the next ten seconds, so no JPEG can be written.
+        long now = System.currentTimeMillis();
+        for (long time = now; time < now + 10_000; time++) {
+            new File(dir, time + ".jpg").mkdir();
+        }
+        for (int button : EDITORS) {
+            Activity activity = open(button, photo(300, FACE));
+            int rows = galleryRows();
+            activity.findViewById(R.id.btn_SavePhoto).performClick();
+            assertEquals("保存失败", toast());
+            assertEquals(rows, galleryRows());
         }
     }
 
@@ -280,6 +300,10 @@ public class AppTest {
             // The main page still shows the shared photo after the editor is gone.
             editor.pause().stop().destroy();
             assertFalse(CommonShareBitmap.originBitmap.isRecycled());
+
+            // With no photo, recover has nothing to do and must not fail.
+            CommonShareBitmap.originBitmap = null;
+            open(EDITORS[i], null).findViewById(R.id.btn_recover).performClick();
         }
     }
 
@@ -294,6 +318,11 @@ public class AppTest {
             assertTrue(rgb565(CommonShareBitmap.originBitmap).sameAs(result));
             main.resume();
             assertSame(CommonShareBitmap.originBitmap, shown(main.get(), R.id.photo));
+
+            CommonShareBitmap.originBitmap = null;
+            activity = open(EDITORS[i], null);
+            activity.findViewById(R.id.btn_apply).performClick();
+            assertTrue(activity.isFinishing());
         }
     }
 
