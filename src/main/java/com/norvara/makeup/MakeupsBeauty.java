@@ -88,7 +88,7 @@ public class MakeupsBeauty extends AppCompatActivity {
         img = findViewById(R.id.img);
 
         showPreview = findViewById(R.id.showPreview);
-        Button btn_back = (Button) findViewById(R.id.btn_back);
+        Button btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -107,7 +107,7 @@ public class MakeupsBeauty extends AppCompatActivity {
             }
         });
 
-        Button SavePhoto = (Button) findViewById(R.id.btn_SavePhoto);
+        Button SavePhoto = findViewById(R.id.btn_SavePhoto);
         SavePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

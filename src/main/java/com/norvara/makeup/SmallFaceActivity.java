@@ -58,12 +58,12 @@ public class SmallFaceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_makeup_small_face);
-        imgResult = (ImageView) findViewById(R.id.imgResult);
-        img = (ImageView) findViewById(R.id.img);
+        imgResult = findViewById(R.id.imgResult);
+        img = findViewById(R.id.img);
         showPreview = findViewById(R.id.showPreview);
 
-        smallFaceView = (SmallFaceView) findViewById(R.id.smallFaceView);
-        Button btn_back = (Button) findViewById(R.id.btn_back);
+        smallFaceView = findViewById(R.id.smallFaceView);
+        Button btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class SmallFaceActivity extends AppCompatActivity {
             }
         });
 
-        compare = (Button) findViewById(R.id.compare);
+        compare = findViewById(R.id.compare);
         compare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class SmallFaceActivity extends AppCompatActivity {
             }
         });
 
-        Button btn_save = (Button) findViewById(R.id.btn_SavePhoto);
+        Button btn_save = findViewById(R.id.btn_SavePhoto);
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
