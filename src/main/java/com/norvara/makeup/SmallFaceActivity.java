@@ -280,7 +280,7 @@ public class SmallFaceActivity extends AppCompatActivity {
         }
 
         // add image to system
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, outputPicFile.getName());
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
