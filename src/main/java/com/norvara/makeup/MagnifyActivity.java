@@ -37,7 +37,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * 眼睛放大
@@ -140,12 +139,12 @@ public class MagnifyActivity extends AppCompatActivity {
 
                     // 放大左眼
                     Bitmap leftMagnified = MagnifyEyeUtils.magnifyEye(tmpBitmapXing,
-                            Objects.requireNonNull(getLeftEyeCenterPoint(faceLandmarks.get(i))),
+                            getLeftEyeCenterPoint(faceLandmarks.get(i)),
                             getLeftEyeRadius(faceLandmarks.get(i)) * 4,
                             3);
                     // 放大右眼
                     tmpBitmapXing = MagnifyEyeUtils.magnifyEye(leftMagnified,
-                            Objects.requireNonNull(getRightEyeCenterPoint(faceLandmarks.get(i))),
+                            getRightEyeCenterPoint(faceLandmarks.get(i)),
                             getRightEyeRadius(faceLandmarks.get(i)) * 4,
                             3);
 
@@ -365,7 +364,6 @@ public class MagnifyActivity extends AppCompatActivity {
             // compress reports a failed write by returning false.
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) throw new IOException("JPEG not written");
             bos.flush();
-            bitmap.isRecycled();
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
@@ -395,13 +393,7 @@ public class MagnifyActivity extends AppCompatActivity {
                 return;
             }
         } else {
-            String[] paths = new String[1];
-            paths[0] = outputFile.getAbsolutePath();
-
-            final String[] mimeTypes = new String[1];
-            mimeTypes[0] = "image/jpeg";
-
-            MediaScannerConnection.scanFile(getApplicationContext(), paths, mimeTypes,
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputFile.getAbsolutePath()}, new String[]{"image/jpeg"},
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {

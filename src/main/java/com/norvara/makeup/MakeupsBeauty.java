@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -129,11 +128,9 @@ public class MakeupsBeauty extends AppCompatActivity {
         // for the compare view.
         thisGlobalBitmapOriginal = CommonShareBitmap.originBitmap.copy(Bitmap.Config.RGB_565, true);
         // 实际进行彩妆处理的图像(此处必须要进行图像copy操作)
-        Bitmap bitmapX = CommonShareBitmap.originBitmap.copy(Bitmap.Config.RGB_565, true);
+        tmpBitmapXing = CommonShareBitmap.originBitmap.copy(Bitmap.Config.RGB_565, true);
         // 将当前图像绑定到imageview上
-        MakeupsBeautyView.setImageBitmap(bitmapX);
-
-        tmpBitmapXing = bitmapX;
+        MakeupsBeautyView.setImageBitmap(tmpBitmapXing);
 
 
         // Input and output sizes come from the original's dimensions. The byte array passed to
@@ -482,10 +479,6 @@ public class MakeupsBeauty extends AppCompatActivity {
 
                         EyeDraw.drawContact(canvas, BitmapUtils.getBitmapByAssetsName(context, "makeup/eye_right.png"),
                                 getRightEyePathXing(faceLandmarks), getRightEyeCenterPoint(faceLandmarks), getRightEyeRadius(faceLandmarks), 120);
-                        // This Paint is built here but never passed to any draw call.
-                        Paint paint = new Paint();
-                        paint.setColor(0xFFFFFFFF);
-                        paint.setStyle(Paint.Style.STROKE);
                         break;
                     case EYE_DOUBLE://双眼皮
                         // Only the top points and resTop are set here. The bottom fields keep the
@@ -634,7 +627,6 @@ public class MakeupsBeauty extends AppCompatActivity {
             // Quality 100 is the top of compress's 0..100 range. compress reports a failed write by
             // returning false; the file is complete once bos is closed.
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) throw new IOException("JPEG not written");
-            bitmap.isRecycled();
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();

@@ -76,8 +76,7 @@ public class SmallFaceActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 isShowCompare = !isShowCompare;
-                String s = isShowCompare ? "关闭对比" : "对比";
-                compare.setText(s);
+                compare.setText(isShowCompare ? "关闭对比" : "对比");
                 gotoPreview();
             }
         });
@@ -86,8 +85,7 @@ public class SmallFaceActivity extends AppCompatActivity {
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bitmap bitmap = smallFaceView.getBitmap();
-                savePicXING2(bitmap);
+                savePicXING2(smallFaceView.getBitmap());
             }
         });
 
@@ -149,30 +147,30 @@ public class SmallFaceActivity extends AppCompatActivity {
 
     // 左脸的 12 个点
     // 57 ~ 68
-    private static List<android.graphics.Point> getLeftFacePoint(FaceLandmarkInfo _tmpPoint) {
+    private static List<Point> getLeftFacePoint(FaceLandmarkInfo _tmpPoint) {
         // Covers indices 57 to 68 inclusive, so the landmark list must hold at least 69 points.
-        List<android.graphics.Point> leftHair = new ArrayList<>();
+        List<Point> leftHair = new ArrayList<>();
         for (int i = 57; i < 69; i++) {
-            leftHair.add(new android.graphics.Point((int) _tmpPoint.landmarks.get(i).X, (int) _tmpPoint.landmarks.get(i).Y));
+            leftHair.add(new Point((int) _tmpPoint.landmarks.get(i).X, (int) _tmpPoint.landmarks.get(i).Y));
         }
         return leftHair;
     }
 
     // 右脸的 12 个点
     // 41 ~ 52
-    private static List<android.graphics.Point> getRightFacePoint(FaceLandmarkInfo _tmpPoint) {
-        List<android.graphics.Point> rightHair = new ArrayList<>();
+    private static List<Point> getRightFacePoint(FaceLandmarkInfo _tmpPoint) {
+        List<Point> rightHair = new ArrayList<>();
         // Covers indices 41 to 52 inclusive.
         for (int i = 41; i < 53; i++) {
-            rightHair.add(new android.graphics.Point((int) _tmpPoint.landmarks.get(i).X, (int) _tmpPoint.landmarks.get(i).Y));
+            rightHair.add(new Point((int) _tmpPoint.landmarks.get(i).X, (int) _tmpPoint.landmarks.get(i).Y));
         }
         return rightHair;
     }
 
     // 中心 1 个点
-    private static android.graphics.Point getCenterPoint(FaceLandmarkInfo _tmpPoint) {
+    private static Point getCenterPoint(FaceLandmarkInfo _tmpPoint) {
         // Needs at least 176 landmarks.
-        return new android.graphics.Point((int) _tmpPoint.landmarks.get(175).X, (int) _tmpPoint.landmarks.get(175).Y);
+        return new Point((int) _tmpPoint.landmarks.get(175).X, (int) _tmpPoint.landmarks.get(175).Y);
     }
 
     private byte[] bitmap2Bytes(Bitmap bitmap) {
@@ -270,9 +268,6 @@ public class SmallFaceActivity extends AppCompatActivity {
         try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(outputPicFile))) {
             // Quality 100 is the highest JPEG setting. compress reports a failed write by returning false.
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream)) throw new IOException("JPEG not written");
-
-            bitmap.isRecycled();
-
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
