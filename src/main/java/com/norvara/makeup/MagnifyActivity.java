@@ -124,9 +124,9 @@ public class MagnifyActivity extends AppCompatActivity {
         // 4-byte-per-pixel bitmap. Its bytes then run width × height × 4 (1080 × 1920 gives
         // 8,294,400), matching the size passed to Face.init.
         Bitmap faceBitmap = Bitmap.createBitmap(thisGlobalBitmapOriginal.getWidth(), thisGlobalBitmapOriginal.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas_test = new Canvas(faceBitmap);
+        Canvas canvas = new Canvas(faceBitmap);
 
-        canvas_test.drawBitmap(thisGlobalBitmapOriginal, 0, 0, null);
+        canvas.drawBitmap(thisGlobalBitmapOriginal, 0, 0, null);
 
         Face.FaceDetect faceResult = Face.detect(bitmap2Bytes(faceBitmap));
         // With no face found, the unedited copy stays on screen and no message is shown.

@@ -151,10 +151,10 @@ public class MakeupsBeauty extends AppCompatActivity {
         Canvas canvas = new Canvas(bm);
         canvas.drawBitmap(thisGlobalBitmapOriginal, 0, 0, null);
         //然后传入 detect
-        Face.FaceDetect r = Face.detect(bitmap2Bytes(bm));
-        if (r.getFaceCount() > 0) {
+        Face.FaceDetect faceResult = Face.detect(bitmap2Bytes(bm));
+        if (faceResult.getFaceCount() > 0) {
             // 识别人脸
-            faceLandmarks = r.landmark2d();
+            faceLandmarks = faceResult.landmark2d();
             if (faceLandmarks != null) {
                 // Every face is painted onto the same tmpBitmapXing, so makeup builds up face
                 // after face on one image. initCaiZhuang refills the list each time, so the region
@@ -262,8 +262,8 @@ public class MakeupsBeauty extends AppCompatActivity {
         }
 
         // 反向处理
-        for (int nose = 68; nose >= 53; nose--) {
-            path.lineTo(faceLandmarks.landmarks.get(nose).X, faceLandmarks.landmarks.get(nose).Y);
+        for (int index = 68; index >= 53; index--) {
+            path.lineTo(faceLandmarks.landmarks.get(index).X, faceLandmarks.landmarks.get(index).Y);
         }
 
         for (int right = 37; right < 53; right++) {

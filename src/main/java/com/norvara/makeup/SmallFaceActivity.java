@@ -122,11 +122,11 @@ public class SmallFaceActivity extends AppCompatActivity {
         Canvas canvas = new Canvas(argbBitmap);
         canvas.drawBitmap(thisGlobalBitmapOriginal, 0, 0, null);
 
-        Face.FaceDetect deFaces = Face.detect(bitmap2Bytes(argbBitmap));
+        Face.FaceDetect faceResult = Face.detect(bitmap2Bytes(argbBitmap));
         // With no face found, the image stays unwarped and no message is shown.
-        if (deFaces.getFaceCount() > 0) {
+        if (faceResult.getFaceCount() > 0) {
             // 2d 点
-            faceLandmarks = deFaces.landmark2d();
+            faceLandmarks = faceResult.landmark2d();
             if (faceLandmarks == null) {
                 Toast.makeText(this, "抱歉, 未识别到人脸", Toast.LENGTH_SHORT).show();
                 return;
@@ -147,30 +147,30 @@ public class SmallFaceActivity extends AppCompatActivity {
 
     // 左脸的 12 个点
     // 57 ~ 68
-    private static List<Point> getLeftFacePoint(FaceLandmarkInfo _tmpPoint) {
+    private static List<Point> getLeftFacePoint(FaceLandmarkInfo faceLandmark) {
         // Covers indices 57 to 68 inclusive, so the landmark list must hold at least 69 points.
-        List<Point> leftHair = new ArrayList<>();
+        List<Point> leftCheek = new ArrayList<>();
         for (int i = 57; i < 69; i++) {
-            leftHair.add(new Point((int) _tmpPoint.landmarks.get(i).X, (int) _tmpPoint.landmarks.get(i).Y));
+            leftCheek.add(new Point((int) faceLandmark.landmarks.get(i).X, (int) faceLandmark.landmarks.get(i).Y));
         }
-        return leftHair;
+        return leftCheek;
     }
 
     // 右脸的 12 个点
     // 41 ~ 52
-    private static List<Point> getRightFacePoint(FaceLandmarkInfo _tmpPoint) {
-        List<Point> rightHair = new ArrayList<>();
+    private static List<Point> getRightFacePoint(FaceLandmarkInfo faceLandmark) {
+        List<Point> rightCheek = new ArrayList<>();
         // Covers indices 41 to 52 inclusive.
         for (int i = 41; i < 53; i++) {
-            rightHair.add(new Point((int) _tmpPoint.landmarks.get(i).X, (int) _tmpPoint.landmarks.get(i).Y));
+            rightCheek.add(new Point((int) faceLandmark.landmarks.get(i).X, (int) faceLandmark.landmarks.get(i).Y));
         }
-        return rightHair;
+        return rightCheek;
     }
 
     // 中心 1 个点
-    private static Point getCenterPoint(FaceLandmarkInfo _tmpPoint) {
+    private static Point getCenterPoint(FaceLandmarkInfo faceLandmark) {
         // Needs at least 176 landmarks.
-        return new Point((int) _tmpPoint.landmarks.get(175).X, (int) _tmpPoint.landmarks.get(175).Y);
+        return new Point((int) faceLandmark.landmarks.get(175).X, (int) faceLandmark.landmarks.get(175).Y);
     }
 
     private byte[] bitmap2Bytes(Bitmap bitmap) {
@@ -249,11 +249,11 @@ public class SmallFaceActivity extends AppCompatActivity {
             // The name is the current time in milliseconds, so two saves in the same millisecond
             // use the same file and the second overwrites it.
             String mFileName = System.currentTimeMillis() + ".jpg";
-            File frameFileFolder = new File(FileUtil.getSaveDirPath(), mFileName);
-            if (!frameFileFolder.exists()) {
-                frameFileFolder.createNewFile();
+            File file = new File(FileUtil.getSaveDirPath(), mFileName);
+            if (!file.exists()) {
+                file.createNewFile();
             }
-            savePhotoAlbum(bitmap, frameFileFolder);
+            savePhotoAlbum(bitmap, file);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,22 +45,22 @@ public class MagnifyEyeUtils {
 
             for (int j = minX; j <= maxX; j++) {
                 int offsetX = j - eyeCenter.x;
-                int tmpX = (offsetX) * (offsetX) + (offsetY) * (offsetY);
-                if (tmpX <= radiusSquare) {
-                    double tmpD = Math.sqrt(tmpX);
-                    double tmpK = tmpD / radius;
+                int distanceSquare = (offsetX) * (offsetX) + (offsetY) * (offsetY);
+                if (distanceSquare <= radiusSquare) {
+                    double distance = Math.sqrt(distanceSquare);
+                    double distanceRatio = distance / radius;
                     // The ratio is 1 at the centre and at the rim, so the edge joins without a
                     // seam. The largest pull is at a third of the radius, 1 - 4/27 * magnifyLimit,
                     // about 0.85 for a limit of 1. Sampling nearer the centre enlarges the eye.
-                    double magnifyRatio = (1.0 - (tmpK - 1.0) * (tmpK - 1.0) * tmpK * magnifyLimit);
-                    double tmpR = tmpD * magnifyRatio;
+                    double magnifyRatio = (1.0 - (distanceRatio - 1.0) * (distanceRatio - 1.0) * distanceRatio * magnifyLimit);
+                    double sourceDistance = distance * magnifyRatio;
 
                     //转换到坐标系中
                     int relativeX = 0, relativeY = 0;
                     // Adding 0.5 rounds to nearest for non-negative values, and the results are
                     // clamped to the image below.
-                    relativeX = (int) (tmpR * (offsetX / tmpD) + eyeCenter.x + 0.5);
-                    relativeY = (int) (offsetY / tmpD * tmpR + eyeCenter.y + 0.5);
+                    relativeX = (int) (sourceDistance * (offsetX / distance) + eyeCenter.x + 0.5);
+                    relativeY = (int) (offsetY / distance * sourceDistance + eyeCenter.y + 0.5);
 
                     relativeY = checkY(relativeY, bitmap);
 
