@@ -3,6 +3,7 @@ package com.norvara.mm;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -36,7 +37,7 @@ public class ZZSplashActivity_csj extends Activity {
     /**
      * Bound to the main looper so the delayed jump runs on the UI thread.
      */
-    private android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
